@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 public class BgTrafficAutoOptmzSetupWizard extends Activity  {
-    public static final boolean DBG_LOG = Build.TYPE.equals(Build.USER);
+    public static final boolean DBG_LOG = !Build.TYPE.equals("user");
     
     static final String ACTION_SHOW_VEGA_STATION_DLG = 
         "skt.action.SHOW_VEGA_STATION_DIALOG";
