@@ -99,7 +99,7 @@ public class BgTrafficAutoOptmzSetupWizard extends Activity  {
     
     protected void callVegaStation(){
         Intent intent = new Intent(ACTION_SHOW_VEGA_STATION_DLG);
-        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendBroadcast(intent);
         
         intent = new Intent(ACTION_SETUP_WIZARD_HAS_RUN);
@@ -114,7 +114,7 @@ public class BgTrafficAutoOptmzSetupWizard extends Activity  {
         // This hard-coded name must match this class and package, or the wrong component gets
         // disabled.
         ComponentName cn = new ComponentName("com.almero.app.bgtrafficautooptimization", "com.almero.app.bgtrafficautooptimization.BgTrafficAutoOptmzSetupWizard");
-        pm.setComponentEnabledSetting(cn,pm.COMPONENT_ENABLED_STATE_DISABLED, pm.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(cn,PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         if(DBG_LOG) Log.d("SKT_BgTraffic", "disable this app");
     }
 
